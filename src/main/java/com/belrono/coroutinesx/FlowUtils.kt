@@ -3,6 +3,7 @@ package com.belrono.coroutinesx
 import kotlinx.coroutines.Deferred
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.combine
+import kotlinx.coroutines.flow.emitAll
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.flow.filterIsInstance
 import kotlinx.coroutines.flow.flow
@@ -44,12 +45,12 @@ fun <T> Flow<T>.takeUntilCompleted(deferred: Deferred<*>): Flow<T> {
 }
 
 //Invokes the given [action] with only the first emitted value
-fun <T> Flow<T>.onFirst(action: suspend (T) -> Unit) : Flow<T> {
+fun <T> Flow<T>.onFirst(action: suspend (T) -> Unit) : Flow<T> = flow {
     var isFirst = true
-    return this.onEach {
+    emitAll(this@onFirst.onEach {
         if (isFirst) {
             isFirst = false
             action(it)
         }
-    }
+    })
 }

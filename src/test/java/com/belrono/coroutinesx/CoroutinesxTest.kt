@@ -54,8 +54,11 @@ class CoroutinesxTest {
 
     @Test fun onFirst() = runTest {
         val seen = mutableListOf<Int>()
-        assertEquals(listOf(1, 2, 3), flowOf(1, 2, 3).onFirst { seen += it }.toList())
+        val flow = flowOf(1, 2, 3).onFirst { seen += it }
+        assertEquals(listOf(1, 2, 3), flow.toList())
         assertEquals(listOf(1), seen)
+        flow.toList() // each collection runs the action once
+        assertEquals(listOf(1, 1), seen)
     }
 
     @Test fun supervisorChildScope() = runBlocking {
